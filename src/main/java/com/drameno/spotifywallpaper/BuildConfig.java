@@ -1,0 +1,9 @@
+package com.drameno.spotifywallpaper;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.drameno.spotifywallpaper";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.0.24";
+  public static final int VERSION_CODE = 10;
+}

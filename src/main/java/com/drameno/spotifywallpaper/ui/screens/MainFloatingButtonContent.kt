@@ -1,0 +1,18 @@
+package com.drameno.spotifywallpaper.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Check
+import androidx.compose.runtime.Composable
+import com.drameno.spotifywallpaper.ui.components.Material3FloatingButton
+
+class MainFloatingButtonContent(
+    private val finishActivity: (Int) -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        Material3FloatingButton(icon = Icons.Outlined.Check) {
+            // Every click calls finishActivity with code 2; repeated clicks call it again.
+            finishActivity(2)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.drameno.spotifywallpaper.ui.screens
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.drameno.spotifywallpaper.R
+import com.drameno.spotifywallpaper.ui.components.SwitchItem
+import com.drameno.spotifywallpaper.ui.components.TitleSectionMain
+import com.drameno.spotifywallpaper.viewmodel.MainViewModel
+
+/**
+ * The 40dp top gap separates this section from the requirement rows above it in the list.
+ */
+fun serviceItem(
+    serviceStatus: MutableState<Boolean>,
+    purchased: Boolean,
+    skuPrice: String,
+    onActionMain: (Int) -> Unit,
+    mainViewModel: MainViewModel
+): @Composable LazyItemScope.() -> Unit = {
+    Spacer(modifier = Modifier.height(40.dp))
+    TitleSectionMain(2, text = stringResource(id = R.string.enable_music_service))
+    Spacer(modifier = Modifier.height(24.dp))
+    SwitchItem(
+        title = stringResource(id = R.string.enable_music_service),
+        subtitle = stringResource(id = R.string.tap_to_enable_wallpaper_service),
+        isChecked = serviceStatus.value,
+        purchased = purchased,
+        skuPrice = skuPrice
+    ) {
+        // Values not listed, such as 4, are ignored.
+        when (it) {
+            1 -> onActionMain(1)
+            // Value 2 is forwarded as -1, so onActionMain never receives 2 from this switch.
+            2 -> onActionMain(-1)
+            3 -> mainViewModel.openNotificationSettings()
+            // Takes the first product. If skuProducts is null or empty, buySkuDetails is set to
+            // null.
+            5 -> mainViewModel.buySkuDetails = (mainViewModel.skuProducts.value)?.firstOrNull()
+            6 -> mainViewModel.setScreenToShow(6)
+        }
+    }
+    Spacer(modifier = Modifier.height(24.dp))
+}
