@@ -66,6 +66,7 @@ class MainActivity : ComponentActivity(), BillingClientWrapper.OnPurchaseListene
 
         }
         billingClientWrapper.setViewModel(mainViewModel)
+        billingClientWrapper.onPurchaseListener = this
         queryProducts()
         observeUserPurchases()
     }

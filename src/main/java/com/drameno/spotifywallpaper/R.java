@@ -146,6 +146,8 @@ public final class R {
 
     public static final int copy = 0x7f0c000d;
 
+    public static final int customize = 0x7f0c0066;
+
     public static final int customize_wallpaper = 0x7f0c000e;
 
     public static final int default_web_client_id = 0x7f0c0011;
@@ -200,9 +202,13 @@ public final class R {
 
     public static final int media_access = 0x7f0c002d;
 
+    public static final int ok_button = 0x7f0c0067;
+
     public static final int open = 0x7f0c0032;
 
     public static final int open_app = 0x7f0c0033;
+
+    public static final int open_notification_settings = 0x7f0c0068;
 
     public static final int open_settings = 0x7f0c0034;
 
@@ -281,6 +287,8 @@ public final class R {
     public static final int url_video_2 = 0x7f0c005f;
 
     public static final int verify_purchase = 0x7f0c0060;
+
+    public static final int verify_purchase_url = 0x7f0c0069;
 
     public static final int very_important = 0x7f0c0061;
 

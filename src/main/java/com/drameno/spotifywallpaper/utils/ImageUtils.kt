@@ -37,7 +37,7 @@ object ImageUtils {
         val height = Math.round(bitmapOriginal.height * scale)
         // createScaledBitmap may return the source itself when the size is unchanged, so a mutable
         // copy keeps setPixels off the original.
-        val bitmap = Bitmap.createScaledBitmap(bitmapOriginal, width, height, false).run {copy(config, true)}
+        val bitmap = Bitmap.createScaledBitmap(bitmapOriginal, width, height, false).run {copy(config!!, true)}
 
         val w = bitmap.getWidth()
         val h = bitmap.getHeight()

@@ -78,7 +78,7 @@ class MainViewModel(application: Application): AndroidViewModel(application){
         // One entry per id in R.array.sku_list, holding the token stored for that SKU.
         skuArray.forEach {
             mutableMapPurchases[it] =
-                preferenceManager.getPurchaseSku(it)
+                preferenceManager.getPurchaseSku(it).orEmpty()
         }
         mapPurchases.value = mutableMapPurchases
     }

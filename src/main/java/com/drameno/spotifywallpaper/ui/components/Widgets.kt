@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
@@ -90,13 +89,13 @@ fun ChipPrice(purchased: Boolean, price: String, modifier: Modifier = Modifier, 
 }
 
 @Composable
-fun TitleSectionMain(order: Int, title: String, showOpenIcon: Boolean = false, showed: Boolean = false, openSection: () -> Unit = {}) {
-    // The whole row responds to clicks only when showOpenIcon is true. Otherwise the title cannot
+fun TitleSectionMain(order: Int, text: String, hasRequirements: Boolean = false, expanded: Boolean = false, openSection: () -> Unit = TitleSectionNoOp) {
+    // The whole row responds to clicks only when hasRequirements is true. Otherwise the title cannot
     // be tapped.
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(enabled = showOpenIcon, onClick = openSection),
+            .clickable(enabled = hasRequirements, onClick = openSection),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(
@@ -116,14 +115,14 @@ fun TitleSectionMain(order: Int, title: String, showOpenIcon: Boolean = false, s
                 style = MaterialTheme.typography.h6,
             )}
         Spacer(Modifier.width(16.dp))
-        Text(text = title,
+        Text(text = text,
             modifier = Modifier.weight(1f),
             fontSize = 16.sp,
             style = MaterialTheme.typography.h6,
         )
-        if (showOpenIcon) {
+        if (hasRequirements) {
             // The arrow points up while the section is open and down while it is closed.
-            val icon = if (showed) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
+            val icon = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
             // The outer padding leaves a 40 - 2*4 = 32dp circle, and the clip and ripple follow
             // it. The click calls the same openSection as the row, so both toggle the section.
             Icon(
@@ -331,56 +330,15 @@ fun GridDefaultPlayer(mainViewModel: MainViewModel){
     ){
         LazyRow(contentPadding = PaddingValues(8.dp)) {
             // The tile is enabled only when its package is in packagesInstalled. Selecting stores
-            // the package name, and a tile is highlighted when that name equals the current
-            // selection.
-            itemsIndexed(icons) { index, iconId ->
-                ItemDefaultPlayer(
-                    iconId = iconId,
-                    color = colorList[index],
-                    appName = appNames[index],
-                    installed = packages[index] in packagesInstalled,
-                    selected = packages[index] == selectedPackage
-                ) {
-                    mainViewModel.setPackagePlayerSelected(packages[index])
-                }
+            // the package name as the only player, and a tile is highlighted when that name equals
+            // the current selection.
+            items(icons.size, contentType = PlayerContentTypeFunction(icons)) { index ->
+                PlayerItemContent(icons, colorList, appNames, packagesInstalled, packages, selectedPackage, mainViewModel)(this, index)
             }
-            // This tile always comes last and stores an empty package name. It is highlighted
-            // whenever the selection holds exactly that value.
+            // This tile always comes last and opens the list of other players. It is highlighted
+            // whenever the selection is blank.
             item {
-                Card(
-                    modifier = Modifier.padding(8.dp),
-                    shape = RoundedCornerShape(12.dp),
-                    ) {
-                    Column(
-                        modifier = Modifier
-                            .width(120.dp),
-                        horizontalAlignment = Alignment.CenterHorizontally
-                    ){
-                        Spacer(
-                            Modifier
-                                .padding(16.dp)
-                                .size(55.dp)
-                                .clip(CircleShape)
-                                .background(
-                                    color = if (selectedPackage==""){
-                                        MaterialTheme.colors.secondary
-                                    }else{
-                                        MaterialTheme.colors.surface
-                                    }
-                                )
-                                .clickable {
-                                    mainViewModel.setPackagePlayerSelected("")
-                                }
-                        )
-
-                        Text(
-                            text = stringResource(id = R.string.none_player_selected),
-                            modifier = Modifier.padding(bottom = 12.dp),
-                            fontSize = 14.sp,
-                            style = MaterialTheme.typography.body1
-                        )
-                    }
-                }
+                OtherPlayerItem(selectedPackage, mainViewModel)(this)
             }
         }
     }

@@ -38,8 +38,8 @@ class MainBoxContent(
             // NOTHING, which removes the dialog.
             if (billingStatus.value !is BillingClientWrapper.BillingStatus.NOTHING) {
                 AlertDialogPurchase(
-                    bStatus = billingStatus.value,
-                    onDismiss = {
+                    status = billingStatus.value,
+                    function = {
                         mainViewModel.setProcessingStatus(
                             BillingClientWrapper.BillingStatus.NOTHING,
                         )

@@ -17,6 +17,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ModalBottomSheetLayout
@@ -48,13 +51,14 @@ import com.drameno.spotifywallpaper.R
 import com.drameno.spotifywallpaper.ui.components.CheckItem
 import com.drameno.spotifywallpaper.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * This is the root screen. A modal bottom sheet holds the menu, and the Scaffold inside it holds
  * the top bar, the FAB and the body. The sheet state is shared so the top bar can open the sheet
  * and back can close it.
  */
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterialApi::class, ExperimentalAnimationApi::class, ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun Main(
     mainViewModel: MainViewModel,
@@ -85,9 +89,9 @@ fun Main(
         // This is a string resource id (an Int), not resolved text. The top bar receives the id.
         val title = R.string.app_name
         Scaffold(
-            topBar = { mainTopBar(title, listState, menuSheetState, coroutineScope) },
-            floatingActionButton = { mainFab(finishActivity) }
-        ) { mainBody(mainViewModel, finishActivity, function, it) }
+            topBar = { MainTopBarContent(Ref.IntRef().apply { element = title }, listState, coroutineScope, menuSheetState)() },
+            floatingActionButton = { MainFloatingButtonContent(finishActivity)() }
+        ) { MainBoxContent(mainViewModel, finishActivity, function)(it) }
     }
 }
 
@@ -95,23 +99,23 @@ fun Main(
  * This builds the main list. The requirement items are always present; the service and
  * customization items depend on the notification permission.
  */
-@OptIn(ExperimentalPermissionsApi::class)
+@OptIn(ExperimentalPermissionsApi::class, ExperimentalAnimationApi::class, ExperimentalMaterial3Api::class, ExperimentalMaterialApi::class)
 @Composable
 fun ContentMain(
     mainViewModel: MainViewModel,
     onActionMain: (Int) -> Unit,
     function: (Int) -> Unit
 ) {
-    val isGrantedNotificationPermission = mainViewModel.isGrantedNotificationPermission()
-    val isDangerousManufacturer = mainViewModel.isDangerousManufacturer().value
+    val isGrantedNotificationPermission = mainViewModel.isGrantedNotificationPermission
+    val isDangerousManufacturer = mainViewModel.isDangerousManufacturer.value
 
     val listState: LazyListState = rememberLazyListState()
-    val isServiceActive = mainViewModel.getWallpaperServiceStatus()
-    val value = mainViewModel.getSkuPrices()
+    val isServiceActive = mainViewModel.wallpaperServiceStatus
+    val value = mainViewModel.skuPrices
     // This reads the first SKU price, so the price list must hold at least one entry whenever this
     // screen composes.
     val price = value.value[0]
-    val mapPurchases = mainViewModel.getMapPurchases()
+    val mapPurchases = mainViewModel.mapPurchases
     // The user counts as premium only when the "go_pro" purchase entry exists and is not blank. A
     // missing key, an empty string or whitespace all mean not premium.
     val isPremium = if (mapPurchases.value["go_pro"].isNullOrBlank()) false else true
@@ -128,42 +132,40 @@ fun ContentMain(
         state = listState
     ) {
         item {
-            requirementsHeader(
-                isVisible = showRequirements
-            )
+            requirementsItem(
+                showRequirements = showRequirements
+            )(this)
         }
         item {
-            requirementsDetail(
-                isVisible = showRequirements,
-                isDangerous = isDangerousManufacturer,
-                isGrantedNotification = isGrantedNotificationPermission,
-                function = function,
+            notificationItem(
+                showRequirements = showRequirements,
+                isDangerousManufacturer = isDangerousManufacturer,
+                notificationGranted = isGrantedNotificationPermission,
+                onAction = function,
                 mainViewModel = mainViewModel,
                 storagePermissionState = storagePermissionState
-            )
+            )(this)
         }
 
         // The service status and customize items are added only when the notification permission
         // value is exactly true. Any other value leaves only the requirements and the footer.
         if (isGrantedNotificationPermission.value == true) {
             item {
-                serviceStatusItem(
-                    isServiceActive = isServiceActive,
-                    isPremium = isPremium,
-                    goPro = price,
+                serviceItem(
+                    serviceStatus = isServiceActive,
+                    purchased = isPremium,
+                    skuPrice = price,
                     onActionMain = onActionMain,
                     mainViewModel = mainViewModel
-                )
+                )(this)
             }
             item {
-                customizeHeader(
+                playerItem(
                     mainViewModel = mainViewModel,
-                )
+                )(this)
             }
             item {
-                customizeDetail(
-                    mainViewModel = mainViewModel
-                )
+                with(ContentMainItemBlock(mainViewModel)) { invoke() }
             }
         }
 
@@ -180,13 +182,13 @@ fun ContentMain(
  */
 @Composable
 fun CustomizeSection(mainViewModel: MainViewModel) {
-    val blurEnabled = mainViewModel.getBlurEnabled().value
+    val blurEnabled = mainViewModel.blurEnabled.value
     // The radius is truncated to an Int for display and for the slider position, so 12.7 shows as
     // 12. The raw float from the slider still goes to setBlurRadius on every move.
-    val blurRadius = mainViewModel.getBlurRadius().value.toInt()
-    val grayEnable = mainViewModel.getGrayEnabled().value
-    val changeLock = mainViewModel.getChangeLockScreen().value
-    val keepWall = mainViewModel.getKeepWallpaper().value
+    val blurRadius = mainViewModel.blurRadius.value.toInt()
+    val grayEnable = mainViewModel.grayEnabled.value
+    val changeLock = mainViewModel.changeLockScreen.value
+    val keepWall = mainViewModel.keepWallpaper.value
 
     Column(
         modifier = Modifier,
@@ -222,7 +224,7 @@ fun CustomizeSection(mainViewModel: MainViewModel) {
                 Switch(
                     checked = blurEnabled,
                     onCheckedChange = {
-                        mainViewModel.saveBlurEnabled(enabled = it)
+                        mainViewModel.saveBlurEnabled(it)
                     }
                 )
             }
@@ -240,7 +242,7 @@ fun CustomizeSection(mainViewModel: MainViewModel) {
                 Slider(
                     value = blurRadius.toFloat(),
                     onValueChange = {
-                        mainViewModel.setBlurRadius(radius = it)
+                        mainViewModel.setBlurRadius(it)
                     },
                     modifier = Modifier
                         .padding(top = 4.dp)
@@ -250,7 +252,7 @@ fun CustomizeSection(mainViewModel: MainViewModel) {
                     steps = 0,
                     onValueChangeFinished = {
                         mainViewModel.saveBlurEnabled(
-                            enabled = true
+                            true
                         )
                     },
                     colors = SliderDefaults.colors(
@@ -292,7 +294,7 @@ fun CustomizeSection(mainViewModel: MainViewModel) {
                 Switch(
                     checked = grayEnable,
                     onCheckedChange = {
-                        mainViewModel.saveGrayScaleEnabled(enabled = it)
+                        mainViewModel.saveGrayScaleEnabled(it)
                     }
                 )
             }
@@ -328,7 +330,7 @@ fun CustomizeSection(mainViewModel: MainViewModel) {
                 Switch(
                     checked = keepWall,
                     onCheckedChange = {
-                        mainViewModel.saveKeepWallpaper(enabled = it)
+                        mainViewModel.saveKeepWallpaper(it)
                     }
                 )
             }
@@ -352,7 +354,7 @@ fun CustomizeSection(mainViewModel: MainViewModel) {
                 Switch(
                     checked = changeLock,
                     onCheckedChange = {
-                        mainViewModel.saveChangeLockScreen(enabled = it)
+                        mainViewModel.saveChangeLockScreen(it)
                     }
                 )
             }
@@ -379,7 +381,7 @@ fun ItemMediaAccess(
     // The row shows as checked exactly when the storage permission is granted. It is clickable
     // only while the permission is not granted.
     CheckItem(
-        title = stringResource(id = R.string.media_access),
+        text = stringResource(id = R.string.media_access),
         subtitle = stringResource(id = R.string.tap_to_grant_access),
         checked = if (storagePermissionState.status == PermissionStatus.Granted) {
             true
@@ -387,7 +389,7 @@ fun ItemMediaAccess(
             false
         },
         enabled = storagePermissionState.status != PermissionStatus.Granted,
-        onClick = {
+        onCLick = {
             when (it) {
                 // Click code 3 from CheckItem routes to the app info screen. Every other code
                 // launches the runtime permission request.
@@ -412,20 +414,20 @@ fun MenuMain(mainViewModel: MainViewModel, function: (Int) -> Unit) {
     Scaffold(
         content = {
             LazyColumn(modifier = Modifier.padding(it)) {
-                menuItems(function = function, mainViewModel = mainViewModel)
+                MenuMainListContent(function, 0, mainViewModel)(this)
             }
         }
     )
 }
 
 @Composable
-fun ItemMainMenu(title: String, icon: ImageVector, function: () -> Unit) {
+fun ItemMainMenu(text: String, icon: ImageVector, onClick: () -> Unit) {
     // clickable comes before height and padding in the chain, so the whole 55.dp full-width row,
     // including its horizontal padding, is the touch target.
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { function() }
+            .clickable { onClick() }
             .height(55.dp)
             .padding(horizontal = 24.dp),
         horizontalArrangement = Arrangement.Start,
@@ -435,6 +437,14 @@ fun ItemMainMenu(title: String, icon: ImageVector, function: () -> Unit) {
         // services.
         Icon(imageVector = icon, contentDescription = null)
         Spacer(Modifier.width(32.dp))
-        Text(text = title)
+        Text(text = text)
     }
+}
+
+/**
+ * Bottom space of the main list, so the last card can scroll clear of the floating button.
+ */
+@Composable
+fun contentFooter() {
+    Spacer(modifier = Modifier.height(100.dp))
 }

@@ -33,7 +33,7 @@ import com.drameno.spotifywallpaper.viewmodel.MainViewModel
  * Implements the LazyListScope content function type, so an instance can be passed wherever a lazy
  * list content lambda is expected.
  */
-private class MenuMainListContent (
+class MenuMainListContent (
     private val setMainContent: (Int) -> Unit,
     private val dirty: Int,
     private val mainViewModel: MainViewModel
@@ -83,19 +83,19 @@ private class MenuMainListContent (
                 ItemMainMenu(
                     text = stringResource(R.string.how_to_use),
                     icon = Icons.Outlined.CheckCircle,
-                    onClick = HowToUseAction(mainViewModel),
+                    onClick = MenuMainHowToUse(mainViewModel),
                 )
 
                 ItemMainMenu(
                     text = stringResource(R.string.purchases),
                     icon = Icons.Outlined.ShoppingCart,
-                    onClick = PurchasesAction(setMainContent),
+                    onClick = MenuMainFinish6(setMainContent),
                 )
 
                 ItemMainMenu(
                     text = stringResource(R.string.about),
                     icon = Icons.Outlined.Info,
-                    onClick = AboutAction(setMainContent),
+                    onClick = MenuMainFinish4(setMainContent),
                 )
 
                 ItemMainMenu(

@@ -44,21 +44,20 @@ fun notificationItem(
             if (isDangerousManufacturer) {
                 Spacer(modifier = Modifier.height(16.dp))
                 CheckItem(
-                    title = stringResource(id = R.string.enable_auto_start),
+                    text = stringResource(id = R.string.enable_auto_start),
                     subtitle = stringResource(id = R.string.very_important),
-                    isChecked = notificationGranted.value,
-                    clickable = true,
-                    highlighted = false
+                    checked = notificationGranted.value,
+                    enabled = true
                 ) {
                     onAction(8)
                 }
             }
             Spacer(modifier = Modifier.height(16.dp))
             CheckItem(
-                title = stringResource(id = R.string.guarantee_notification_access),
+                text = stringResource(id = R.string.guarantee_notification_access),
                 subtitle = stringResource(id = R.string.tap_open_settings),
-                isChecked = notificationGranted.value,
-                clickable = true
+                checked = notificationGranted.value,
+                enabled = true
             ) {
                 // Any callback value except 3 opens notification settings directly; 3 is passed up
                 // to onAction unchanged.

@@ -49,7 +49,7 @@ fun Purchases(
             topBar = {
                 TopBar(
                         title = stringResource(id = R.string.purchases),
-                        onBackPressed = { function(0) }
+                        function = { function(0) }
                 )
             },
             content = { _ ->
@@ -105,7 +105,7 @@ fun Purchases(
                     // Null or blank text shows nothing. Dismissing sets the text to null, so the
                     // same message is not shown again.
                     if (!showSnackText.value.isNullOrBlank()) {
-                        AlertDialogAnnounce(text = showSnackText.value.toString()) {
+                        AlertDialogAnnounce(value = showSnackText.value.toString()) {
                             mainViewModel.setShowSnack(null)
                         }
                     }
@@ -149,7 +149,7 @@ fun PurchaseItem(sku: SkuDetails, purchased: Boolean, function: () -> Unit) {
                 purchased = purchased,
                 price = sku.price,
                 modifier = Modifier.align(Alignment.End),
-                onBuyClick = { function() }
+                function = { function() }
         )
     }
 }

@@ -59,7 +59,7 @@ fun SelectOtherPackage(
         topBar = {
             TopBar(
                 title = stringResource(id = R.string.select_music_app),
-                onDismiss = { function(1) }
+                function = { function(1) }
             )
         }
     ) {

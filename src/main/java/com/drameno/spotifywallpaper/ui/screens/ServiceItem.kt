@@ -28,11 +28,11 @@ fun serviceItem(
     TitleSectionMain(2, text = stringResource(id = R.string.enable_music_service))
     Spacer(modifier = Modifier.height(24.dp))
     SwitchItem(
-        title = stringResource(id = R.string.enable_music_service),
+        text = stringResource(id = R.string.enable_music_service),
         subtitle = stringResource(id = R.string.tap_to_enable_wallpaper_service),
-        isChecked = serviceStatus.value,
+        enabled = serviceStatus.value,
         purchased = purchased,
-        skuPrice = skuPrice
+        price = skuPrice
     ) {
         // Values not listed, such as 4, are ignored.
         when (it) {
@@ -42,7 +42,7 @@ fun serviceItem(
             3 -> mainViewModel.openNotificationSettings()
             // Takes the first product. If skuProducts is null or empty, buySkuDetails is set to
             // null.
-            5 -> mainViewModel.buySkuDetails = (mainViewModel.skuProducts.value)?.firstOrNull()
+            5 -> mainViewModel.setBuySkuDetails((mainViewModel.skuProducts.value)?.firstOrNull())
             6 -> mainViewModel.setScreenToShow(6)
         }
     }
