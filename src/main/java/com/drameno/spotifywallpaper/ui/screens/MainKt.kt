@@ -68,10 +68,10 @@ fun Main(
     val menuSheetState = rememberModalBottomSheetState(initialValue = ModalBottomSheetValue.Hidden)
     val coroutineScope = rememberCoroutineScope()
 
-    // The back press is intercepted only while the sheet is fully expanded, so at other times it
-    // falls through to the activity. hide() suspends, so it runs in the composition's coroutine
-    // scope.
-    BackHandler(enabled = menuSheetState.currentValue == ModalBottomSheetValue.Expanded) {
+    // The back press is intercepted while the sheet shows (half or fully expanded), so at other
+    // times it falls through to the activity. hide() suspends, so it runs in the composition's
+    // coroutine scope.
+    BackHandler(enabled = menuSheetState.currentValue != ModalBottomSheetValue.Hidden) {
         coroutineScope.launch {
             menuSheetState.hide()
         }
