@@ -66,12 +66,7 @@ fun FixIssues(mainViewModel: MainViewModel, close: () -> Unit) {
                         Spacer(modifier = Modifier.height(16.dp))
                         FixIssuesImage(R.drawable.enable_autostart_default)
                         Spacer(modifier = Modifier.height(16.dp))
-                        OutlinedButton(
-                            onClick = { mainViewModel.openAppInfo() },
-                            shape = RoundedCornerShape(16.dp)
-                        ) {
-                            Text(text = stringResource(id = R.string.open_settings))
-                        }
+                        FixIssuesButton(stringResource(id = R.string.open_settings)) { mainViewModel.openAppInfo() }
                     }
                 }
 
@@ -96,12 +91,7 @@ fun FixIssues(mainViewModel: MainViewModel, close: () -> Unit) {
                             color = MaterialTheme.colors.secondary
                         )
                         Spacer(modifier = Modifier.height(8.dp))
-                        OutlinedButton(
-                            onClick = { mainViewModel.copyDontKillAppUrl() },
-                            shape = RoundedCornerShape(16.dp)
-                        ) {
-                            Text(text = stringResource(id = R.string.copy))
-                        }
+                        FixIssuesButton(stringResource(id = R.string.copy)) { mainViewModel.copyDontKillAppUrl() }
                     }
                 }
 
@@ -112,19 +102,9 @@ fun FixIssues(mainViewModel: MainViewModel, close: () -> Unit) {
                         Text(text = stringResource(id = R.string.video_enable))
                         Spacer(modifier = Modifier.height(8.dp))
                         Row(horizontalArrangement = Arrangement.Center) {
-                            OutlinedButton(
-                                onClick = { mainViewModel.openUrl(R.string.url_video_1) },
-                                shape = RoundedCornerShape(16.dp)
-                            ) {
-                                Text(text = "$open 1")
-                            }
+                            FixIssuesButton("$open 1") { mainViewModel.openUrl(R.string.url_video_1) }
                             Spacer(modifier = Modifier.width(16.dp))
-                            OutlinedButton(
-                                onClick = { mainViewModel.openUrl(R.string.url_video_2) },
-                                shape = RoundedCornerShape(16.dp)
-                            ) {
-                                Text(text = "$open 2")
-                            }
+                            FixIssuesButton("$open 2") { mainViewModel.openUrl(R.string.url_video_2) }
                         }
                         Spacer(modifier = Modifier.height(24.dp))
                     }
@@ -144,4 +124,11 @@ private fun FixIssuesImage(id: Int) {
             .clip(RoundedCornerShape(16.dp)),
         contentScale = ContentScale.FillWidth
     )
+}
+
+@Composable
+private fun FixIssuesButton(text: String, onClick: () -> Unit) {
+    OutlinedButton(onClick = onClick, shape = RoundedCornerShape(16.dp)) {
+        Text(text = text)
+    }
 }
