@@ -42,9 +42,7 @@ class MainScreenTest {
     /** Before the launch: a listed maker, Spotify and VLC installed; the maker restored after. */
     private val phone = object : ExternalResource() {
         override fun before() {
-            // The view-model factory is a process-wide singleton holding the Application; a phone has
-            // one, but each Robolectric test has a new one, so the previous test's must go.
-            ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+            resetViewModelFactory()
             ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "xiaomi")
             listOf("com.spotify.music", "org.videolan.vlc").forEach {
                 shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = it })

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
@@ -51,15 +50,11 @@ class PurchaseTest {
 
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    // AndroidViewModelFactory keeps the first Application it is given in a static, which outlives
-    // that test in Robolectric's shared sandbox: the view model would read and write an earlier
-    // test's preferences. The static is dropped before the activity starts.
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
-                AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                    .apply { isAccessible = true }.set(null, null)
+                resetViewModelFactory()
                 base.evaluate()
             }
         }
