@@ -191,8 +191,18 @@ class WallpaperServiceTest {
         startService()
         WallpaperService.sendOnPlayerSelected(app, true, player)
         idle()
-        session("com.other.player").play(art)
+        val chosen = session()
+        val other = session("com.other.player")
+        other.play(art)
         assertTrue(userWallpaper.sameAs(home))
+
+        // Another app picked on screen 9 replaces the player.
+        WallpaperService.sendAnotherPackageSelected(app, true, "com.other.player")
+        idle()
+        chosen.play(picture(30, 30, Color.YELLOW, Color.CYAN))
+        assertTrue(userWallpaper.sameAs(home))
+        other.play(art)
+        assertTrue(art.sameAs(home))
     }
 
     @Test
