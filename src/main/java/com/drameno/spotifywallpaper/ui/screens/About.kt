@@ -89,7 +89,7 @@ fun About(mainViewModel: MainViewModel, close: () -> Unit) {
                             onClick = { mainViewModel.sendSupportEmail() },
                             shape = RoundedCornerShape(16.dp)
                         ) {
-                            Text(text = stringResource(id = R.string.support))
+                            Text(text = stringResource(id = R.string.support), color = MaterialTheme.colors.secondary)
                         }
 
                         Spacer(modifier = Modifier.height(8.dp))

@@ -129,6 +129,6 @@ private fun FixIssuesImage(id: Int) {
 @Composable
 private fun FixIssuesButton(text: String, onClick: () -> Unit) {
     OutlinedButton(onClick = onClick, shape = RoundedCornerShape(16.dp)) {
-        Text(text = text)
+        Text(text = text, color = MaterialTheme.colors.secondary)
     }
 }

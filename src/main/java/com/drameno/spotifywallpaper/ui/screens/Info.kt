@@ -130,7 +130,8 @@ fun NotificationAccess(mainViewModel: MainViewModel, close: () -> Unit) {
                         shape = RoundedCornerShape(16.dp)
                     ) {
                         Text(
-                            text = stringResource(id = R.string.open_notification_settings)
+                            text = stringResource(id = R.string.open_notification_settings),
+                            color = MaterialTheme.colors.secondary
                         )
                     }
                 }
