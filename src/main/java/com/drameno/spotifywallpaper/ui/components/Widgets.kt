@@ -231,7 +231,7 @@ fun SwitchItem(
         horizontalAlignment = Alignment.Start
     ) {
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .clickable { onCLick(1) }
                 .padding(horizontal = 28.dp),
