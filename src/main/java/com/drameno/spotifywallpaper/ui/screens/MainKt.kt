@@ -414,7 +414,7 @@ fun MenuMain(mainViewModel: MainViewModel, function: (Int) -> Unit) {
     Scaffold(
         content = {
             LazyColumn(modifier = Modifier.padding(it)) {
-                MenuMainListContent(function, 0, mainViewModel)(this)
+                MenuMainListContent(function, mainViewModel)(this)
             }
         }
     )

@@ -35,7 +35,6 @@ import com.drameno.spotifywallpaper.viewmodel.MainViewModel
  */
 class MenuMainListContent (
     private val setMainContent: (Int) -> Unit,
-    private val dirty: Int,
     private val mainViewModel: MainViewModel
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
@@ -83,19 +82,19 @@ class MenuMainListContent (
                 ItemMainMenu(
                     text = stringResource(R.string.how_to_use),
                     icon = Icons.Outlined.CheckCircle,
-                    onClick = MenuMainHowToUse(mainViewModel),
+                    onClick = HowToUseAction(mainViewModel),
                 )
 
                 ItemMainMenu(
                     text = stringResource(R.string.purchases),
                     icon = Icons.Outlined.ShoppingCart,
-                    onClick = MenuMainFinish6(setMainContent),
+                    onClick = PurchasesAction(setMainContent),
                 )
 
                 ItemMainMenu(
                     text = stringResource(R.string.about),
                     icon = Icons.Outlined.Info,
-                    onClick = MenuMainFinish4(setMainContent),
+                    onClick = AboutAction(setMainContent),
                 )
 
                 ItemMainMenu(

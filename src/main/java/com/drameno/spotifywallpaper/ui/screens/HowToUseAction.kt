@@ -2,7 +2,7 @@ package com.drameno.spotifywallpaper.ui.screens
 
 import com.drameno.spotifywallpaper.viewmodel.MainViewModel
 
-class MenuMainHowToUse(
+class HowToUseAction(
     private val mainViewModel: MainViewModel,
 ) : () -> Unit {
     /**

@@ -1,12 +1,12 @@
 package com.drameno.spotifywallpaper.ui.screens
 
-class MenuMainFinish6(
+class AboutAction(
     private val function: (Int) -> Unit,
 ) : () -> Unit {
     /**
-     * Menu action that forwards code 6 to the supplied callback.
+     * Menu action that opens the About screen by forwarding code 4 to the supplied callback.
      */
     override fun invoke() {
-        function(6)
+        function(4)
     }
 }

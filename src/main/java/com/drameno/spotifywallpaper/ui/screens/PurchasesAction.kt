@@ -1,12 +1,12 @@
 package com.drameno.spotifywallpaper.ui.screens
 
-class MenuMainFinish4(
+class PurchasesAction(
     private val function: (Int) -> Unit,
 ) : () -> Unit {
     /**
-     * Menu action that forwards code 4 to the supplied callback.
+     * Menu action that opens the purchases screen by forwarding code 6 to the supplied callback.
      */
     override fun invoke() {
-        function(4)
+        function(6)
     }
 }
