@@ -1,5 +1,3 @@
-@file:JvmName("AppKt")
-
 package com.drameno.spotifywallpaper.ui.screens
 
 import androidx.compose.runtime.Composable
@@ -12,7 +10,7 @@ fun App(mainViewModel: MainViewModel, finishActivity: (Int) -> Unit) {
 }
 
 @Composable
-fun NavMain(mainViewModel: MainViewModel, finishAct: (Int) -> Unit) {
+fun NavMain(mainViewModel: MainViewModel, finishActivity: (Int) -> Unit) {
     val screenToShow = mainViewModel.screenToShow.value
 
     // Codes 3, 4, 8 and 9 return to 0; 6 and Main pick the next code; 0 and unknown codes show
@@ -25,7 +23,7 @@ fun NavMain(mainViewModel: MainViewModel, finishAct: (Int) -> Unit) {
         9 -> SelectOtherPackage(mainViewModel) { mainViewModel.setScreenToShow(0) }
         else -> Main(
             mainViewModel,
-            finishAct,
+            finishActivity,
             { mainViewModel.setScreenToShow(it) },
         )
     }
