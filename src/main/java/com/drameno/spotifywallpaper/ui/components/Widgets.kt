@@ -44,6 +44,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.drameno.spotifywallpaper.MainActivity
 import com.drameno.spotifywallpaper.R
 import com.drameno.spotifywallpaper.viewmodel.MainViewModel
 
@@ -217,15 +218,15 @@ fun SwitchItem(
     price: String,
     onCLick: (action: Int) -> Unit
 ) {
-    // The container, the top row and the Switch all report action 1, so a tap anywhere in the
-    // upper part toggles the same way.
+    // The container, the top row and the Switch all report ACTION_SWITCH_SERVICE, so a tap
+    // anywhere in the upper part toggles the same way.
     Column(
         modifier = modifier
             .padding(horizontal = 16.dp)
             .fillMaxWidth()
             .clip(RoundedCornerShape(48.dp))
             .background(MaterialTheme.colors.surface)
-            .clickable { onCLick(1) }
+            .clickable { onCLick(MainActivity.ACTION_SWITCH_SERVICE) }
             .padding(horizontal = 8.dp, vertical = 16.dp),
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.Start
@@ -233,7 +234,7 @@ fun SwitchItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onCLick(1) }
+                .clickable { onCLick(MainActivity.ACTION_SWITCH_SERVICE) }
                 .padding(horizontal = 28.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
@@ -254,16 +255,16 @@ fun SwitchItem(
             }
             Switch(
                 checked = enabled,
-                onCheckedChange = { onCLick(1) },
+                onCheckedChange = { onCLick(MainActivity.ACTION_SWITCH_SERVICE) },
             )
         }
         Spacer(Modifier.height(32.dp))
-        // This row reports action 6, while the price chip inside it reports 5. Once purchased, the
-        // chip is disabled and only 6 can fire.
+        // This row reports ACTION_GO_TO_PURCHASES, while the price chip inside it reports
+        // ACTION_START_PURCHASE. Once purchased, the chip is disabled and only the row can fire.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onCLick(6) }
+                .clickable { onCLick(MainActivity.ACTION_GO_TO_PURCHASES) }
                 .padding(horizontal = 28.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -272,7 +273,7 @@ fun SwitchItem(
                 modifier = Modifier.weight(1f),
                 color = MaterialTheme.colors.secondary
             )
-            ChipPrice(purchased = purchased, price = price) { onCLick(5) }
+            ChipPrice(purchased = purchased, price = price) { onCLick(MainActivity.ACTION_START_PURCHASE) }
         }
     }
 }

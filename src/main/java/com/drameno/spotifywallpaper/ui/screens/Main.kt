@@ -51,7 +51,6 @@ import com.drameno.spotifywallpaper.R
 import com.drameno.spotifywallpaper.ui.components.CheckItem
 import com.drameno.spotifywallpaper.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 /**
  * This is the root screen. A modal bottom sheet holds the menu, and the Scaffold inside it holds
@@ -89,7 +88,7 @@ fun Main(
         // This is a string resource id (an Int), not resolved text. The top bar receives the id.
         val title = R.string.app_name
         Scaffold(
-            topBar = { MainTopBarContent(Ref.IntRef().apply { element = title }, listState, coroutineScope, menuSheetState)() },
+            topBar = { MainTopBarContent(title, listState, coroutineScope, menuSheetState)() },
             floatingActionButton = { MainFloatingButtonContent(finishActivity)() }
         ) { MainBoxContent(mainViewModel, finishActivity, function)(it) }
     }

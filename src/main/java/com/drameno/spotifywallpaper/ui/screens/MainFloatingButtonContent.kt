@@ -3,6 +3,7 @@ package com.drameno.spotifywallpaper.ui.screens
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
 import androidx.compose.runtime.Composable
+import com.drameno.spotifywallpaper.MainActivity
 import com.drameno.spotifywallpaper.ui.components.Material3FloatingButton
 
 class MainFloatingButtonContent(
@@ -11,8 +12,9 @@ class MainFloatingButtonContent(
     @Composable
     operator fun invoke() {
         Material3FloatingButton(icon = Icons.Outlined.Check) {
-            // Every click calls finishActivity with code 2; repeated clicks call it again.
-            finishActivity(2)
+            // Every click calls finishActivity with ACTION_CLOSE_ACTIVITY; repeated clicks call it
+            // again.
+            finishActivity(MainActivity.ACTION_CLOSE_ACTIVITY)
         }
     }
 }

@@ -8,10 +8,9 @@ import androidx.compose.runtime.Composable
 import com.drameno.spotifywallpaper.ui.components.TopBarWithElevationScroll
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 class MainTopBarContent(
-    private val titleId: Ref.IntRef,
+    private val titleId: Int,
     private val scrollState: LazyListState,
     private val scope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,
@@ -20,9 +19,7 @@ class MainTopBarContent(
     @ExperimentalMaterialApi
     @Composable
     operator fun invoke() {
-        // titleId.element is read only when this recomposes. Ref.IntRef is not observable, so
-        // changing it alone does not refresh the title.
-        TopBarWithElevationScroll(titleId = titleId.element, scrollState) {
+        TopBarWithElevationScroll(titleId = titleId, scrollState) {
             // Every action except 1 opens the bottom sheet
             if (it != 1) {
                 // show() suspends, so it runs in the given scope rather than in the click handler.

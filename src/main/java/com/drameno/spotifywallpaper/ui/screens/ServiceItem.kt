@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.drameno.spotifywallpaper.MainActivity
 import com.drameno.spotifywallpaper.R
 import com.drameno.spotifywallpaper.ui.components.SwitchItem
 import com.drameno.spotifywallpaper.ui.components.TitleSectionMain
@@ -36,14 +37,15 @@ fun serviceItem(
     ) {
         // Values not listed, such as 4, are ignored.
         when (it) {
-            1 -> onActionMain(1)
-            // Value 2 is forwarded as -1, so onActionMain never receives 2 from this switch.
-            2 -> onActionMain(-1)
+            MainActivity.ACTION_SWITCH_SERVICE -> onActionMain(MainActivity.ACTION_SWITCH_SERVICE)
+            // Value 2 is forwarded as ACTION_STOP_SERVICE, so onActionMain never receives 2 from
+            // this switch.
+            2 -> onActionMain(MainActivity.ACTION_STOP_SERVICE)
             3 -> mainViewModel.openNotificationSettings()
             // Takes the first product. If skuProducts is null or empty, buySkuDetails is set to
             // null.
-            5 -> mainViewModel.setBuySkuDetails((mainViewModel.skuProducts.value)?.firstOrNull())
-            6 -> mainViewModel.setScreenToShow(6)
+            MainActivity.ACTION_START_PURCHASE -> mainViewModel.setBuySkuDetails(mainViewModel.skuProducts.value?.firstOrNull())
+            MainActivity.ACTION_GO_TO_PURCHASES -> mainViewModel.setScreenToShow(6)
         }
     }
     Spacer(modifier = Modifier.height(24.dp))
