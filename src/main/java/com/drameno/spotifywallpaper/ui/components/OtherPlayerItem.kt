@@ -13,22 +13,16 @@ class OtherPlayerItem(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        val icon = R.drawable.ic_default_music_player
-        val background = R.color.teal_music_widget
-        val title = stringResource(R.string.other)
-        // This entry is never shown as not installed.
-        val isAppInstalled = true
-        // A blank selected package means no listed player is chosen, so this entry shows as
-        // selected.
-        val isSelected = (selectedPackage.isBlank())
-        val onSelect = LoadOtherAppsAction(mainViewModel)
         ItemDefaultPlayer(
-            icon,
-            background,
-            title,
-            isAppInstalled,
-            isSelected,
-            onSelect
+            iconId = R.drawable.ic_default_music_player,
+            color = R.color.teal_music_widget,
+            appName = stringResource(R.string.other),
+            // This entry is never shown as not installed.
+            installed = true,
+            // A blank selected package means no listed player is chosen, so this entry shows as
+            // selected.
+            selected = selectedPackage.isBlank(),
+            onClick = LoadOtherAppsAction(mainViewModel)
         )
     }
 }

@@ -110,14 +110,13 @@ fun ContentMain(
 
     val listState: LazyListState = rememberLazyListState()
     val isServiceActive = mainViewModel.wallpaperServiceStatus
-    val value = mainViewModel.skuPrices
     // This reads the first SKU price, so the price list must hold at least one entry whenever this
     // screen composes.
-    val price = value.value[0]
+    val price = mainViewModel.skuPrices.value[0]
     val mapPurchases = mainViewModel.mapPurchases
     // The user counts as premium only when the "go_pro" purchase entry exists and is not blank. A
     // missing key, an empty string or whitespace all mean not premium.
-    val isPremium = if (mapPurchases.value["go_pro"].isNullOrBlank()) false else true
+    val isPremium = !mapPurchases.value["go_pro"].isNullOrBlank()
     val storagePermissionState =
         rememberPermissionState(android.Manifest.permission.READ_EXTERNAL_STORAGE)
 
@@ -382,11 +381,7 @@ fun ItemMediaAccess(
     CheckItem(
         text = stringResource(id = R.string.media_access),
         subtitle = stringResource(id = R.string.tap_to_grant_access),
-        checked = if (storagePermissionState.status == PermissionStatus.Granted) {
-            true
-        } else {
-            false
-        },
+        checked = storagePermissionState.status == PermissionStatus.Granted,
         enabled = storagePermissionState.status != PermissionStatus.Granted,
         onCLick = {
             when (it) {

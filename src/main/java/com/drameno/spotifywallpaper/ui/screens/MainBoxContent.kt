@@ -27,12 +27,11 @@ class MainBoxContent(
         // current values.
         val billingStatus = mainViewModel.billingStatus
         val showSnackText = mainViewModel.showSnackText
-        val model = mainViewModel
         Box(
             modifier = Modifier.fillMaxSize(),
         ) {
             // Drawn first so that the dialogs after it sit above it in the Box.
-            ContentMain(model, finishActivity, function)
+            ContentMain(mainViewModel, finishActivity, function)
 
             // Any status other than NOTHING keeps the purchase dialog up. Dismissing resets it to
             // NOTHING, which removes the dialog.

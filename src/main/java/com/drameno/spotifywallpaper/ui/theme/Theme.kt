@@ -33,7 +33,7 @@ fun SpotifyWallpaperTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @
     MaterialTheme(
         colors = colors,
         typography = Typography,
-        shapes = com.drameno.spotifywallpaper.ui.theme.Shapes,
+        shapes = Shapes,
         content = content
     )
 }
