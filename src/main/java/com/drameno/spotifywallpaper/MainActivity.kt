@@ -217,7 +217,7 @@ class MainActivity : ComponentActivity(), BillingClientWrapper.OnPurchaseListene
 
             // A local sku with a token but no active purchase of any state for it gets a blank
             // token, which is reported to the user as a refund.
-            var removedPruchase = false
+            var removedPurchase = false
             //this is the purchases that are in local database, all items that we have need to be synced with google play
             for(sku in localPurchases.keys){
                 if(!localPurchases[sku].isNullOrBlank()){
@@ -228,13 +228,13 @@ class MainActivity : ComponentActivity(), BillingClientWrapper.OnPurchaseListene
                         it.skus[0] == sku
                     }
                     if(purchasesFiltered.isEmpty()){
-                        removedPruchase = true
+                        removedPurchase = true
                         Log.i(tag, "Remove purchase $sku")
                         _viewModel?.savePurchaseSku(sku, "")
                     }
                 }
             }
-            if(removedPruchase)
+            if(removedPurchase)
                 _viewModel?.setShowSnack(resources.getString(R.string.refund_processed))
         }
 

@@ -44,7 +44,7 @@ object Utils {
      */
     fun getOtherAppsInstalled(context: Context): Array<List<String>> {
         val installedApps = mutableListOf<String>()
-        val installedApp = mutableListOf<String>()
+        val installedAppNames = mutableListOf<String>()
         val playersList = context.resources.getStringArray(R.array.other_package_apps)
         val playersNameList = context.resources.getStringArray(R.array.other_app_name)
         val packageManager = context.packageManager
@@ -55,10 +55,10 @@ object Utils {
                 // Names are paired with packages by position, so other_app_name must line up with
                 // other_package_apps and be at least as long.
                 val name = playersNameList[i]
-                installedApp.add(name)
+                installedAppNames.add(name)
             }
         }
-        return arrayOf(installedApps, installedApp)
+        return arrayOf(installedApps, installedAppNames)
     }
 
 }

@@ -237,9 +237,9 @@ class MainViewModel(application: Application): AndroidViewModel(application){
         openUrl(R.string.url_how_to_use)
     }
 
-    fun openUrl(urlVideo: Int){
+    fun openUrl(urlId: Int){
         val application = getApplication<Application>()
-        val url = application.resources.getString(urlVideo)
+        val url = application.resources.getString(urlId)
         application.openWebPage(url)
     }
 

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
  * Scroll offset of the first visible item beyond which [TopBarWithElevationScroll]
  * shows its elevation.
  */
-private val JumpToBottomThreshold = 12.dp
+private val ElevationThreshold = 12.dp
 
 @Composable
 fun TopBarWithElevationScroll(@StringRes titleId: Int, scrollState: LazyListState,
@@ -38,23 +38,23 @@ fun TopBarWithElevationScroll(@StringRes titleId: Int, scrollState: LazyListStat
 {
     // firstVisibleItemScrollOffset is in pixels, so the dp threshold is converted with the current
     // density. For example, at density 2.0, 12.dp is 24 px.
-    val jumpThreshold = with(LocalDensity.current) {
-        JumpToBottomThreshold.toPx()
+    val elevationThreshold = with(LocalDensity.current) {
+        ElevationThreshold.toPx()
     }
 
     // derivedStateOf recomposes this bar only when the boolean flips, not on every scroll pixel.
     // The threshold is read once, because remember has no keys.
-    val jumpToBottomButtonEnabled by remember {
+    val isScrolled by remember {
         derivedStateOf {
             // Once any item after the first is at the top, the bar counts as scrolled, whatever
             // the offset.
             scrollState.firstVisibleItemIndex != 0 ||
-                        scrollState.firstVisibleItemScrollOffset > jumpThreshold
+                        scrollState.firstVisibleItemScrollOffset > elevationThreshold
         }
     }
     // The shadow appears only after scrolling past the threshold; at the top of the list the bar
     // sits flat.
-    val elevation = if (jumpToBottomButtonEnabled) 8.dp else 0.dp
+    val elevation = if (isScrolled) 8.dp else 0.dp
 
     Surface(color = MaterialTheme.colors.surface, elevation = elevation) {
         Box(
@@ -120,13 +120,10 @@ fun TopBar(title: String, function: () -> Unit) {
     }
 }
 
-/**
- * The text is shown as given, not looked up as a resource.
- */
 @Composable
-fun TitleApp(stringResource: String, modifier: Modifier = Modifier) {
+fun TitleApp(text: String, modifier: Modifier = Modifier) {
     Text(
-        stringResource,
+        text,
         modifier = modifier,
         textAlign = TextAlign.Center,
         fontWeight = FontWeight.Bold,

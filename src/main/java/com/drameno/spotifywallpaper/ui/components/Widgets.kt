@@ -149,7 +149,7 @@ fun CheckItem(
     modifier: Modifier = Modifier,
     enabled: Boolean,
     showCheckIcon: Boolean = true,
-    onCLick: (action: Int) -> Unit
+    onClick: (action: Int) -> Unit
 ) {
     // The clip comes before the background and clickable, so the fill and the ripple follow the
     // 48dp rounded shape. The last padding comes after clickable, so the padded area still counts
@@ -160,13 +160,13 @@ fun CheckItem(
             .fillMaxWidth()
             .clip(RoundedCornerShape(48.dp))
             .background(MaterialTheme.colors.surface)
-            .clickable(enabled = enabled) { onCLick(7) }
+            .clickable(enabled = enabled) { onClick(7) }
             .padding(horizontal = 8.dp, vertical = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Checked items get the secondary colour with a check icon. Unchecked items get 70% white
         // with a block icon. The colour is used only to tint the icon.
-        val (textColor, icon) = if (checked){
+        val (iconTint, icon) = if (checked){
             MaterialTheme.colors.secondary to painterResource(id = R.drawable.ic_baseline_check_24)
         } else{
             Color.White.copy(alpha = 0.7f) to painterResource(id = R.drawable.ic_block)
@@ -188,7 +188,7 @@ fun CheckItem(
             )
             // Reports action 3 even when the item is disabled, because this button has no enabled
             // check of its own.
-            TextButton(onClick = { onCLick(3) }, modifier = Modifier.padding(bottom = 0.dp)) {
+            TextButton(onClick = { onClick(3) }, modifier = Modifier.padding(bottom = 0.dp)) {
                 Text(text = stringResource(R.string.customize),
                     color = MaterialTheme.colors.secondary,
                     style = MaterialTheme.typography.body1
@@ -202,7 +202,7 @@ fun CheckItem(
                 painter = icon,
                 modifier = Modifier.padding(end = 28.dp),
                 contentDescription = null,
-                tint = textColor
+                tint = iconTint
             )
         }
     }
@@ -213,10 +213,10 @@ fun SwitchItem(
     text: String,
     subtitle: String,
     modifier: Modifier = Modifier,
-    enabled: Boolean,
+    checked: Boolean,
     purchased: Boolean,
     price: String,
-    onCLick: (action: Int) -> Unit
+    onClick: (action: Int) -> Unit
 ) {
     // The container, the top row and the Switch all report ACTION_SWITCH_SERVICE, so a tap
     // anywhere in the upper part toggles the same way.
@@ -226,7 +226,7 @@ fun SwitchItem(
             .fillMaxWidth()
             .clip(RoundedCornerShape(48.dp))
             .background(MaterialTheme.colors.surface)
-            .clickable { onCLick(MainActivity.ACTION_SWITCH_SERVICE) }
+            .clickable { onClick(MainActivity.ACTION_SWITCH_SERVICE) }
             .padding(horizontal = 8.dp, vertical = 16.dp),
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.Start
@@ -234,7 +234,7 @@ fun SwitchItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onCLick(MainActivity.ACTION_SWITCH_SERVICE) }
+                .clickable { onClick(MainActivity.ACTION_SWITCH_SERVICE) }
                 .padding(horizontal = 28.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
@@ -254,8 +254,8 @@ fun SwitchItem(
                 )
             }
             Switch(
-                checked = enabled,
-                onCheckedChange = { onCLick(MainActivity.ACTION_SWITCH_SERVICE) },
+                checked = checked,
+                onCheckedChange = { onClick(MainActivity.ACTION_SWITCH_SERVICE) },
             )
         }
         Spacer(Modifier.height(32.dp))
@@ -264,7 +264,7 @@ fun SwitchItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onCLick(MainActivity.ACTION_GO_TO_PURCHASES) }
+                .clickable { onClick(MainActivity.ACTION_GO_TO_PURCHASES) }
                 .padding(horizontal = 28.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -273,7 +273,7 @@ fun SwitchItem(
                 modifier = Modifier.weight(1f),
                 color = MaterialTheme.colors.secondary
             )
-            ChipPrice(purchased = purchased, price = price) { onCLick(MainActivity.ACTION_START_PURCHASE) }
+            ChipPrice(purchased = purchased, price = price) { onClick(MainActivity.ACTION_START_PURCHASE) }
         }
     }
 }

@@ -383,7 +383,7 @@ fun ItemMediaAccess(
         subtitle = stringResource(id = R.string.tap_to_grant_access),
         checked = storagePermissionState.status == PermissionStatus.Granted,
         enabled = storagePermissionState.status != PermissionStatus.Granted,
-        onCLick = {
+        onClick = {
             when (it) {
                 // Click code 3 from CheckItem routes to the app info screen. Every other code
                 // launches the runtime permission request.

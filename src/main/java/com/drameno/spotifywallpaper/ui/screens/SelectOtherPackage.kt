@@ -84,7 +84,7 @@ fun SelectOtherPackage(
                 // name.
                 itemsIndexed(otherPackageInstalled) { index, item ->
                     ItemOtherApp(
-                        packName = otherAppsNameInstalled[index],
+                        appName = otherAppsNameInstalled[index],
                         enabled = true,
                         selected = otherSelected == item
                     ) {
@@ -101,7 +101,7 @@ fun SelectOtherPackage(
                 // tapped.
                 itemsIndexed(otherAppsPackage) { index, item ->
                     ItemOtherApp(
-                        packName = otherAppsName[index],
+                        appName = otherAppsName[index],
                         enabled = otherPackageInstalled.contains(item),
                         selected = otherSelected == item
                     ) {
@@ -116,7 +116,7 @@ fun SelectOtherPackage(
             // are blank, which is the state its click leaves.
             item {
                 ItemOtherApp(
-                    packName = stringResource(id = R.string.other),
+                    appName = stringResource(id = R.string.other),
                     enabled = true,
                     selected = otherSelected.isBlank() && packageSelected.isBlank()
                 ) {
@@ -189,7 +189,7 @@ fun ChipSelectListApps(
     function: () -> Unit
 ) {
 
-    val r = RoundedCornerShape(15.dp)
+    val shape = RoundedCornerShape(15.dp)
     val backColor = if (enabled) MaterialTheme.colors.secondary else MaterialTheme.colors.surface
     val textColor = if (enabled) Color.Black else Color.White
 
@@ -198,7 +198,7 @@ fun ChipSelectListApps(
     Text(
         text = title,
         modifier = Modifier
-            .clip(r)
+            .clip(shape)
             .background(backColor)
             .clickable(
                 enabled = enabled.not()
@@ -218,7 +218,7 @@ fun ChipSelectListApps(
 
 @Composable
 fun ItemOtherApp(
-    packName: String,
+    appName: String,
     enabled: Boolean,
     selected: Boolean,
     function: () -> Unit
@@ -241,7 +241,7 @@ fun ItemOtherApp(
     ) {
 
         Text(
-            text = packName,
+            text = appName,
             modifier = Modifier
                 .padding(vertical = 16.dp)
                 .weight(1f),

@@ -31,7 +31,7 @@ fun serviceItem(
     SwitchItem(
         text = stringResource(id = R.string.enable_music_service),
         subtitle = stringResource(id = R.string.tap_to_enable_wallpaper_service),
-        enabled = serviceStatus.value,
+        checked = serviceStatus.value,
         purchased = purchased,
         price = skuPrice
     ) {
