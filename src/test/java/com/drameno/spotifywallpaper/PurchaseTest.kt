@@ -42,7 +42,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 10-12: the purchase screens, the verification of a purchase and the start-up sync. */
+/** The purchase screens, the verification of a purchase and the start-up sync. */
 @RunWith(AndroidJUnit4::class)
 // Tall, so that the whole main list (service card included) is composed.
 @Config(qualifiers = "w400dp-h2000dp")
@@ -126,7 +126,7 @@ class PurchaseTest {
         assertTrue(prefs.getBoolean("is.pro", false))
     }
 
-    // Job 11: purchase update -> server verification -> thanks / error / saved-anyway dialog.
+    // Purchase update -> server verification -> thanks / error / saved-anyway dialog.
     @Test
     fun purchaseUpdate_isVerifiedOnServer_thenSavedAndThanked_refused_orKeptWhenServerDown() {
         val fake = fakeBilling()
@@ -162,7 +162,7 @@ class PurchaseTest {
         assertEquals(listOf("offline"), fake.acknowledged)
     }
 
-    // Job 11: a pending purchase only gives the processing message.
+    // A pending purchase only gives the processing message.
     @Test
     fun pendingPurchase_showsProcessingMessage_andIsNotVerified() {
         fakeBilling()
@@ -181,7 +181,7 @@ class PurchaseTest {
         assertEquals("", model.mapPurchases.value["go_pro"])
     }
 
-    // Job 12: after the first successful product query, purchases are synced with Play.
+    // After the first successful product query, purchases are synced with Play.
     @Test
     fun startUpSync_restoresAcknowledgedPurchase_andClearsRefundedOne() {
         val fake = fakeBilling()
@@ -204,7 +204,7 @@ class PurchaseTest {
         compose.onNodeWithText(text(R.string.refund_processed)).assertExists()
     }
 
-    // Job 10: the purchases screen (6).
+    // The purchases screen (6).
     @Test
     fun purchasesScreen_listsProductsWithPrices_ownedAsPro_buysTappedOne_orHintsWithoutProducts() {
         val fake = fakeBilling()
@@ -231,7 +231,7 @@ class PurchaseTest {
         assertEquals(listOf("coffee"), fake.launched.map { it.sku })
     }
 
-    // Job 10: the price chip on the service card (main screen, section 2) buys the first product.
+    // The price chip on the service card (main screen, section 2) buys the first product.
     @Test
     fun serviceCardPriceChip_buysFirstProduct() {
         val fake = fakeBilling()
@@ -243,7 +243,7 @@ class PurchaseTest {
         assertEquals(listOf(goPro), fake.launched)
     }
 
-    // Job 12: a failed product query is retried for the generic ERROR only, at most 3 times.
+    // A failed product query is retried for the generic ERROR only, at most 3 times.
     @Test
     fun productQuery_retriedOnlyForGenericError_atMostThreeTimes() {
         val fake = fakeBilling()
