@@ -135,7 +135,7 @@ class MainActivity : ComponentActivity(), BillingClientWrapper.OnPurchaseListene
 
         registerReceivers()
         // Started after the receiver is registered, so the status reply from the service can reach
-        // widgetReceiver.
+        // serviceStatusReceiver.
         startWallpaperService()
 
     }
@@ -144,17 +144,17 @@ class MainActivity : ComponentActivity(), BillingClientWrapper.OnPurchaseListene
         val filter = IntentFilter()
         filter.addCategory("lst.wallpaper.service.intent.category")
         filter.addAction("lst.response.status.service")
-        registerReceiver(widgetReceiver, filter)
+        registerReceiver(serviceStatusReceiver, filter)
     }
 
     override fun onPause() {
         // Pairs with registerReceivers in onResume, so status updates are received only while the
         // activity is in the foreground.
-        unregisterReceiver(widgetReceiver)
+        unregisterReceiver(serviceStatusReceiver)
         super.onPause()
     }
 
-    private val widgetReceiver = object: BroadcastReceiver(){
+    private val serviceStatusReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.also {
                 Log.i("MainActivity", "On my receive ${it.action} ${it.extras}")

@@ -75,7 +75,7 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
             return emptyList()
         }
 
-        return skusList.map { skuList -> skuDetailsList.first { it.sku == skuList } }
+        return skusList.map { sku -> skuDetailsList.first { it.sku == sku } }
     }
 
     private fun queryProductsForType(skusList: List<String>, type: String, listener: SkuDetailsResponseListener) {
@@ -145,10 +145,10 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
     }
 
     fun queryActivePurchases(listener: OnQueryActivePurchasesListener) {
-        queryActivePurchasesForType(BillingClient.SkuType.INAPP) { billingResult, activeSubsList ->
-            Log.i("Billing Client", "query active purchases ${activeSubsList.size}")
+        queryActivePurchasesForType(BillingClient.SkuType.INAPP) { billingResult, activePurchases ->
+            Log.i("Billing Client", "query active purchases ${activePurchases.size}")
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                listener.onSuccess(activeSubsList)
+                listener.onSuccess(activePurchases)
             } else {
                 listener.onFailure(Error(billingResult.responseCode, billingResult.debugMessage))
             }
